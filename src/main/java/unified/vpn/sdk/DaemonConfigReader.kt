@@ -32,6 +32,6 @@ class DaemonConfigReader(
 
     companion object {
         private val LOGGER = Logger.create("DaemonConfigReader")
-        private const val META_DATA = "com.anchorfree.sdk.daemons"
+        internal const val META_DATA = "com.anchorfree.sdk.daemons"
     }
 }

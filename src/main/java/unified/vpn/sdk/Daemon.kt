@@ -1,0 +1,17 @@
+package unified.vpn.sdk
+
+import android.content.Context
+import android.os.Bundle
+
+/**
+ * Implemented by the app's daemon classes, which its config names.
+ */
+interface Daemon {
+    fun getId(): Int
+
+    fun start(context: Context)
+
+    fun stop()
+
+    fun handleMessage(context: Context, params: Bundle, callback: DaemonCallback)
+}
