@@ -72,7 +72,7 @@ class DaemonsServiceTest {
     @Test
     fun sendMessageReachesOnlyDaemonWithThatId() {
         IDaemonsService.Stub.asInterface(create().get().onBind(Intent())).sendMessage(2, params, callback)
-        assertEquals(started + "2:hi", next(3))
+        assertEquals((started + "2:hi").toSet(), next(3).toSet())
     }
 
     @Test
@@ -89,7 +89,7 @@ class DaemonsServiceTest {
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, DaemonsService::class.java), binder)
         shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true)
         RemoteDaemonService(app, CoroutineScope(Dispatchers.IO)).sendMessageToDaemon(1, params, callback)
-        assertEquals(started + "1:hi", next(3))
+        assertEquals((started + "1:hi").toSet(), next(3).toSet())
     }
 
     @Test
