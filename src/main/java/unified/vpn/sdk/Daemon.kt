@@ -3,9 +3,6 @@ package unified.vpn.sdk
 import android.content.Context
 import android.os.Bundle
 
-/**
- * Implemented by the app's daemon classes, which its config names.
- */
 interface Daemon {
     fun getId(): Int
 
