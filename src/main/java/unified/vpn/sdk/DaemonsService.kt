@@ -57,13 +57,13 @@ class DaemonsService : Service() {
             }
             withContext(Dispatchers.IO) {
                 if (DependenciesInitializer.initialize(context)) {
-                    // Failures while loading the daemon config are ignored
+                    // Failures while loading the daemon config are logged
                     runCatching {
                         val gson = DepsLocator.instance().provide(Gson::class.java)
                         val resourceReader = DepsLocator.instance().provide(ResourceReader::class.java)
                         val daemonConfigReader = DaemonConfigReader(resourceReader, gson, ClassInflator.getInstance())
                         daemons.addAll(daemonConfigReader.readConfig())
-                    }
+                    }.onFailure(LOGGER::error)
                 }
             }
         }

@@ -12,8 +12,10 @@ import java.util.concurrent.TimeUnit
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class DaemonsServiceTest {
@@ -55,10 +58,10 @@ class DaemonsServiceTest {
 
     private fun next(count: Int) = List(count) { events.poll(5, TimeUnit.SECONDS) }
 
-    private fun create() = Robolectric.buildService(DaemonsService::class.java).apply {
+    private fun create(config: String? = null) = Robolectric.buildService(DaemonsService::class.java).apply {
         val specs = listOf("FirstDaemon", "Missing", "SecondDaemon").map { mapOf("type" to "unified.vpn.sdk.DaemonsServiceTest$$it") }
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!.metaData =
-            Bundle().apply { putString(DaemonConfigReader.META_DATA, Gson().toJson(mapOf("daemons" to specs))) }
+            Bundle().apply { putString(DaemonConfigReader.META_DATA, config ?: Gson().toJson(mapOf("daemons" to specs))) }
     }.create()
 
     @Test
@@ -73,6 +76,12 @@ class DaemonsServiceTest {
     fun sendMessageReachesOnlyDaemonWithThatId() {
         IDaemonsService.Stub.asInterface(create().get().onBind(Intent())).sendMessage(2, params, callback)
         assertEquals((started + "2:hi").toSet(), next(3).toSet())
+    }
+
+    @Test
+    fun unreadableConfigIsLogged() {
+        runBlocking { DaemonsService.IncomingHandler(create("[").get()).ensureInitialized() }
+        assertTrue(ShadowLog.getLogsForTag("DaemonsService").any { it.throwable != null })
     }
 
     @Test
