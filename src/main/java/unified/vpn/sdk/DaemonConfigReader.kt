@@ -17,11 +17,10 @@ class DaemonConfigReader(
         val daemons = LinkedList<Daemon>()
 
         // Gson returns null for empty input, which gives an empty list.
-        config?.daemons?.forEach { d: ClassSpec<Daemon> ->
+        config?.daemons?.forEach { spec ->
             try {
                 // A spec that fails to inflate is logged and skipped; the others still load.
-                val daemon = classInflator.inflateClass(d) as Daemon
-                daemons.add(daemon)
+                daemons.add(classInflator.inflateClass(spec) as Daemon)
             } catch (e: ClassInflateException) {
                 LOGGER.error(e)
             }

@@ -8,8 +8,6 @@ import android.os.RemoteException
 
 import com.google.gson.Gson
 
-import java.util.ArrayList
-
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
